@@ -252,15 +252,13 @@ class GameCanvas extends Canvas implements Runnable {
       if (policeCarVisible) g.drawImage(policeCarImage, (carX-=6), screenHeight-policeCarImage.getHeight(), imageAnchor);
       if (carVisible) g.drawImage(carImage, (carX-=3), screenHeight-carImage.getHeight(), imageAnchor);
 
-			// The bands exclude x of exactly 20, 40 and 60. Since the crosshair moves in steps of
-			// 4 from 0, it reaches those values, and the hand is not drawn there.
 			if(crosshairX<20 & handFiring==0)
         handSprite.draw(g, 80, screenHeight-handSprite.frameHeight, 0);
-			else if(crosshairX>20 && crosshairX <40 & handFiring ==0)
+			else if(crosshairX>=20 && crosshairX <40 & handFiring ==0)
         handSprite.draw(g, 80, screenHeight-handSprite.frameHeight, 1);
-			else if(crosshairX>40 && crosshairX <60 & handFiring ==0)
+			else if(crosshairX>=40 && crosshairX <60 & handFiring ==0)
         handSprite.draw(g, 80, screenHeight-handSprite.frameHeight, 2);
-			else if(crosshairX>60 & handFiring==0)
+			else if(crosshairX>=60 & handFiring==0)
         handSprite.draw(g, 80, screenHeight-handSprite.frameHeight, 3);
 			else if(handFiring == 1) {
 				handSprite.draw(g, 80, screenHeight-handSprite.frameHeight, 4);
