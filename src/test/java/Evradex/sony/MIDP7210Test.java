@@ -95,23 +95,30 @@ public class MIDP7210Test {
     serially(() -> midlet.commandAction(List.SELECT_COMMAND, menu));
   }
 
-  /** Starts a game and stops its thread, so that nothing moves but what the test moves. */
+  /** Starts a game; showNotify, on the event thread, resets it and then raises level 0 to 1. */
   static GameCanvas newGame() throws InterruptedException {
+    GameCanvas.level = 0;
     choose(0);
     GameCanvas canvas = waitForScreen(GameCanvas.class, null);
     waitUntil(() -> canvas.thread != null && GameCanvas.level == 1);
+    return canvas;
+  }
+
+  /** Stops the game thread and clears the screen, so that nothing moves but what the test moves. */
+  static GameCanvas stopGame(GameCanvas canvas) throws InterruptedException {
     Thread thread = canvas.thread;
     canvas.stopThread();
     thread.join();
     canvas.girlX = -100;
     canvas.windowOpen = false;
     canvas.policeCarVisible = false;
+    canvas.carVisible = false;
     return canvas;
   }
 
   /** Ends a game with the given points by a throw at the open window on the last life. */
   static void loseGame(int points) throws InterruptedException {
-    GameCanvas canvas = newGame();
+    GameCanvas canvas = stopGame(newGame());
     GameCanvas.levelCounter = points;
     GameCanvas.lives = 1;
     canvas.windowOpen = true;
@@ -222,7 +229,7 @@ public class MIDP7210Test {
   @Test
   public void levelsAdvanceOnRequiredScoreUpToFinalScreen() throws Exception {
     clearHighscores();
-    GameCanvas canvas = newGame();
+    GameCanvas canvas = stopGame(newGame());
     canvas.targetsShown = canvas.levelTarget + 1;
     canvas.levelScore = canvas.requiredScore - 1;
     paint(canvas);
@@ -268,10 +275,7 @@ public class MIDP7210Test {
   @Test
   public void playMovesThrowsScoresAndLosesLives() throws Exception {
     clearHighscores();
-    choose(0);
-    GameCanvas canvas = waitForScreen(GameCanvas.class, null);
-    waitUntil(() -> canvas.thread != null);
-    assertEquals(1, GameCanvas.level);
+    GameCanvas canvas = newGame();
     assertEquals(3, GameCanvas.lives);
     assertEquals(0, GameCanvas.levelCounter);
     int[][] moves = {{54, 1, 0}, {56, 0, 1}, {52, -1, 0}, {50, 0, -1}};
@@ -281,13 +285,7 @@ public class MIDP7210Test {
       waitUntil(() -> (canvas.crosshairX - x) * move[1] + (canvas.crosshairY - y) * move[2] >= 8);
       canvas.keyReleased(move[0]);
     }
-    Thread thread = canvas.thread;
-    canvas.stopThread();
-    thread.join();
-    canvas.girlX = -100;
-    canvas.windowOpen = false;
-    canvas.policeCarVisible = false;
-    canvas.carVisible = false;
+    stopGame(canvas);
     int[] hand = new int[1], pixel = new int[1];
     Image.createImage("/Evradex/sony/images/reka.png").getRGB(hand, 0, 1, 16, 16, 1, 1);
     for (int x = 0; x <= 64; x += 4) {
@@ -320,8 +318,7 @@ public class MIDP7210Test {
 
   @Test
   public void poundLeavesGameForHighscores() throws Exception {
-    choose(0);
-    GameCanvas canvas = waitForScreen(GameCanvas.class, null);
+    GameCanvas canvas = newGame();
     press(canvas, GameCanvas.KEY_POUND);
     assertNull(canvas.thread);
     waitUntil(() -> display.getCurrent() == midlet.highscoresForm);
