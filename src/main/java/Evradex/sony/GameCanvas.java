@@ -40,9 +40,9 @@ class GameCanvas extends Canvas implements Runnable {
 		// These run after the load block, so an image that failed to load shows up here as a
 		// NullPointerException.
 		crosshairHalfHeight=crosshairImage.getHeight()/2;
-		halfSpriteHeight=splatImage.getHeight()/2;
-		pointWidth=birdImage.getWidth();
-		girlHeight=birdImage.getHeight()/3;
+		splatHalfHeight=splatImage.getHeight()/2;
+		birdWidth=birdImage.getWidth();
+		birdHeight=birdImage.getHeight()/3;
 		minPointY=30;
 		// Keeps the whole point image at or above y=114.
 		maxPointY=114-pointImage.getHeight();
@@ -98,17 +98,17 @@ class GameCanvas extends Canvas implements Runnable {
   int splatCount = 0;
 	int splatX[]  = new int[10];
 	int splatY[]  = new int[10];
-	int halfSpriteHeight = 0;
+	int splatHalfHeight = 0;
   boolean windowOpen = false;
   boolean policeCarVisible = false;
   boolean policeCarFlag = false;
 	boolean windowShown = false;
 	boolean carVisible = false;
   int carX = getWidth();
-  int girlX = 40;
-  int girlY = 15;
-	int pointWidth = 0;
-   int girlHeight = 0;
+  int birdX = 40;
+  int birdY = 15;
+	int birdWidth = 0;
+   int birdHeight = 0;
 	boolean bonusShown = false;
 	boolean pointVisible = false;
 	boolean extraLifeShown = false;
@@ -134,8 +134,8 @@ class GameCanvas extends Canvas implements Runnable {
   Fonts.Font alphabetFont, numberFont;
 
   Image girlImages[] = new Image[7];
-  boolean birdFlying=false;
-  boolean bird2Flying=false;
+  boolean birdFlyingRight=false;
+  boolean birdFlyingLeft=false;
 
 	boolean pointFlashOn=true;
   short flashTicks = 0;
@@ -201,42 +201,42 @@ class GameCanvas extends Canvas implements Runnable {
       for (int splatNr = 0; splatNr < splatCount; splatNr++) {
 				g.drawImage(splatImage, splatX[splatNr], splatY[splatNr], imageAnchor);
       }
-      if(birdFlying) {
+      if(birdFlyingRight) {
         bird2Sprite.nextFrame();
         if(bonusShown) {
-          bird2Sprite.draw(g, ++girlX, (girlY+=4), 2);
-          if(girlY>screenHeight) {
+          bird2Sprite.draw(g, ++birdX, (birdY+=4), 2);
+          if(birdY>screenHeight) {
             bonusShown=false;
-						birdFlying=false;
+						birdFlyingRight=false;
           }
         } else {
 					if(birdMovingDown) {
-						girlY++;
+						birdY++;
 						// The bird bobs between y=19 and y=56, one pixel per paint.
-						if(girlY>55) birdMovingDown=false;
+						if(birdY>55) birdMovingDown=false;
 					} else {
-						girlY--;
-						if(girlY<20)  birdMovingDown=true;
+						birdY--;
+						if(birdY<20)  birdMovingDown=true;
 					}
-          bird2Sprite.draw(g, ++girlX, girlY, bird2Sprite.currentFrame);
+          bird2Sprite.draw(g, ++birdX, birdY, bird2Sprite.currentFrame);
         }
         g.setClip( 0, 0, screenWidth, screenHeight );
-				if(girlX>screenWidth) birdFlying=false;
+				if(birdX>screenWidth) birdFlyingRight=false;
       }
-      if(bird2Flying) {
+      if(birdFlyingLeft) {
         birdSprite.nextFrame();
 				if(bonusShown) {
-					birdSprite.draw(g, --girlX, (girlY+=4), 0);
-					if(girlY > screenHeight) {
+					birdSprite.draw(g, --birdX, (birdY+=4), 0);
+					if(birdY > screenHeight) {
 						bonusShown=false;
-						bird2Flying=false;
+						birdFlyingLeft=false;
 					}
 				}
 				else {
-					birdSprite.draw(g, --girlX, girlY, birdSprite.currentFrame);
+					birdSprite.draw(g, --birdX, birdY, birdSprite.currentFrame);
 				}
         g.setClip( 0, 0, screenWidth, screenHeight);
-        if (girlX < -10) bird2Flying=false;
+        if (birdX < -10) birdFlyingLeft=false;
       }
 			if(bonusShown) g.drawString("BONUS!", screenWidth/2, screenHeight/2, Graphics.HCENTER|Graphics.TOP);
 			if(extraLifeShown) {
@@ -348,8 +348,8 @@ class GameCanvas extends Canvas implements Runnable {
       // firing a shot
 			if(soundOn) AlertType.INFO.playSound(Display.getDisplay(midlet));
 			handFiring = 1;
- 	    splatX[splatCount] = crosshairX+crosshairHalfHeight-halfSpriteHeight;
- 	    splatY[splatCount] = crosshairY+crosshairHalfHeight-halfSpriteHeight;
+ 	    splatX[splatCount] = crosshairX+crosshairHalfHeight-splatHalfHeight;
+ 	    splatY[splatCount] = crosshairY+crosshairHalfHeight-splatHalfHeight;
 			splatCount++;
 			// The counter wraps at 9, so only slots 0 to 8 hold splats, and older splats are
 			// overwritten.
@@ -370,11 +370,11 @@ class GameCanvas extends Canvas implements Runnable {
       }
 			if(!bonusShown) {
 				// The aim point adds half the crosshair height on both axes, so it is the centre
-				// only for a square crosshair. girlX/girlY hold the flying sprite's position.
-				if (crosshairX+crosshairHalfHeight > girlX &&
-				    crosshairX+crosshairHalfHeight < girlX+pointWidth &&
-				    crosshairY+crosshairHalfHeight > girlY &&
-				    crosshairY+crosshairHalfHeight < girlY+girlHeight) {
+				// only for a square crosshair.
+				if (crosshairX+crosshairHalfHeight > birdX &&
+				    crosshairX+crosshairHalfHeight < birdX+birdWidth &&
+				    crosshairY+crosshairHalfHeight > birdY &&
+				    crosshairY+crosshairHalfHeight < birdY+birdHeight) {
 					// hit
 					bonusShown=true;
 					levelCounter+=15;
@@ -467,19 +467,19 @@ class GameCanvas extends Canvas implements Runnable {
       // True on every frame for the whole matching second, second 0 included. The flying checks
       // keep this to one launch per second.
       if (seconds%17 == 0){
-				if (!bird2Flying && !birdFlying) {
+				if (!birdFlyingLeft && !birdFlyingRight) {
  		  		random = new Random();
 		  		// The sign of the low byte gives roughly even odds between the two directions.
 		  		if (((byte)random.nextInt()) < 0) {
-		    		birdFlying = true;
-		    		girlX=-10;
-		    		girlY=15;
-						bird2Flying=false;
+		    		birdFlyingRight = true;
+		    		birdX=-10;
+		    		birdY=15;
+						birdFlyingLeft=false;
 		  		} else {
-			    	bird2Flying=true;
-			    	girlX=screenWidth+10;
-			    	girlY=15;
-						birdFlying=false;
+			    	birdFlyingLeft=true;
+			    	birdX=screenWidth+10;
+			    	birdY=15;
+						birdFlyingRight=false;
 					}
 	    	}
       }

@@ -109,7 +109,7 @@ public class MIDP7210Test {
     Thread thread = canvas.thread;
     canvas.stopThread();
     thread.join();
-    canvas.girlX = -100;
+    canvas.birdX = -100;
     canvas.windowOpen = false;
     canvas.policeCarVisible = false;
     canvas.carVisible = false;
