@@ -58,7 +58,7 @@ class GameCanvas extends Canvas implements Runnable {
 		gameOver=false;
     running=true;
     lives=3;
-    levelCounter = 0;
+    totalPoints = 0;
     level = 0;
 		windowOpen = false;
 		policeCarVisible = false;
@@ -76,10 +76,10 @@ class GameCanvas extends Canvas implements Runnable {
   public static boolean vibraOn=true;
   public static boolean soundOn=true;
   /**
-   * Static so HighscoreForm can read the final levelCounter after play.
+   * Static so HighscoreForm can read the final totalPoints after play.
    */
   static int lives = 3;
-  static int levelCounter = 0;
+  static int totalPoints = 0;
   static int level = 0;
 
 	int crosshairX=0;
@@ -307,7 +307,7 @@ class GameCanvas extends Canvas implements Runnable {
       alphabetFont.drawText(g, 5, screenHeight/2+8, "your score");
 			numberFont.drawNumber(g, screenWidth/2+15, screenHeight/2+7, ""+levelScore+"/"+levelTarget);
       alphabetFont.drawText(g, 5, screenHeight/2+22, "points");
-			numberFont.drawNumber(g, screenWidth/2+15, screenHeight/2+21, ""+levelCounter);
+			numberFont.drawNumber(g, screenWidth/2+15, screenHeight/2+21, ""+totalPoints);
     }
     }
   }
@@ -377,10 +377,10 @@ class GameCanvas extends Canvas implements Runnable {
 				    crosshairY+crosshairHalfHeight < birdY+birdHeight) {
 					// hit
 					bonusShown=true;
-					levelCounter+=15;
+					totalPoints+=15;
 					// Nothing here clears extraLifeAwarded, so at most one extra life is granted
 					// per GameCanvas.
-					if(levelCounter>=500 && !extraLifeAwarded) {
+					if(totalPoints>=500 && !extraLifeAwarded) {
 						lives++;
 						extraLifeShown=true;
 						extraLifeAwarded=true;
@@ -397,13 +397,13 @@ class GameCanvas extends Canvas implements Runnable {
 					pointVisible = false;
 					pointX = -100;
 					levelScore++;
-					levelCounter+=5;
+					totalPoints+=5;
 					// Setting pointTimer past 4 and backdating lastHitSecond by one second makes
 					// the next second boundary see secondsSinceHit >= 2. A new point then comes
 					// about one second after a hit.
 					lastHitSecond = seconds-1;
 					pointTimer = 7;
-					if(levelCounter>=500 && !extraLifeAwarded) {
+					if(totalPoints>=500 && !extraLifeAwarded) {
 						lives++;
 						extraLifeShown=true;
 						extraLifeAwarded=true;
@@ -606,7 +606,7 @@ class GameCanvas extends Canvas implements Runnable {
     if(store.recordCount <= HighscoreStore.maxRecords) {
       // lastIndex is compared as the lowest stored score. Beating it selects state 8, and
       // otherwise state 1.
-      if(HighscoreStore.scores[HighscoreStore.lastIndex] >= levelCounter){
+      if(HighscoreStore.scores[HighscoreStore.lastIndex] >= totalPoints){
 	MIDP7210.state=1;
 	midlet.startApp();
 	store.closeStore();

@@ -29,7 +29,7 @@ class HighscoreForm extends Form {
     HighscoreStore store = new HighscoreStore();
     store.loadScores();
     // Reads the static score left by the last game.
-    store.addScore(newName, GameCanvas.levelCounter);
+    store.addScore(newName, GameCanvas.totalPoints);
     store.closeStore();
   }
 }

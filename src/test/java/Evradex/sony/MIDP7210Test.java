@@ -119,7 +119,7 @@ public class MIDP7210Test {
   /** Ends a game with the given points by a throw at the open window on the last life. */
   static void loseGame(int points) throws InterruptedException {
     GameCanvas canvas = stopGame(newGame());
-    GameCanvas.levelCounter = points;
+    GameCanvas.totalPoints = points;
     GameCanvas.lives = 1;
     canvas.windowOpen = true;
     press(canvas, 53);
@@ -277,7 +277,7 @@ public class MIDP7210Test {
     clearHighscores();
     GameCanvas canvas = newGame();
     assertEquals(3, GameCanvas.lives);
-    assertEquals(0, GameCanvas.levelCounter);
+    assertEquals(0, GameCanvas.totalPoints);
     int[][] moves = {{54, 1, 0}, {56, 0, 1}, {52, -1, 0}, {50, 0, -1}};
     for (int[] move : moves) {
       int x = canvas.crosshairX, y = canvas.crosshairY;
@@ -299,7 +299,7 @@ public class MIDP7210Test {
     canvas.pointX = canvas.crosshairX;
     canvas.pointY = canvas.crosshairY;
     press(canvas, 53);
-    assertEquals(5, GameCanvas.levelCounter);
+    assertEquals(5, GameCanvas.totalPoints);
     assertEquals(1, canvas.levelScore);
     assertFalse(canvas.pointVisible);
     canvas.windowOpen = true;
