@@ -344,7 +344,7 @@ class GameCanvas extends Canvas implements Runnable {
 	    caught = false;
       }
     } else
-    if (keyCode == actionFire || pressedKey == 53) {
+    if (keyCode == actionFire || pressedKey == KEY_NUM5) {
       // firing a shot
 			if(soundOn) AlertType.INFO.playSound(Display.getDisplay(midlet));
 			handFiring = 1;
@@ -424,17 +424,16 @@ class GameCanvas extends Canvas implements Runnable {
     Thread currentThread = Thread.currentThread();
     // The loop exits once stopThread clears the thread field or another thread replaces it.
     while (thread == currentThread) {
-	// 50, 56, 52, 54, 49 and 51 are the MIDP codes for number keys 2, 8, 4, 6, 1 and 3.
-	if (pressedKey == actionUp || pressedKey == 50) {
+	if (pressedKey == actionUp || pressedKey == KEY_NUM2) {
 	    moveUp();
 	}
-	if (pressedKey == actionDown || pressedKey == 56) {
+	if (pressedKey == actionDown || pressedKey == KEY_NUM8) {
 	    moveDown();
 	}
-	if (pressedKey == actionLeft || pressedKey == 52) {
+	if (pressedKey == actionLeft || pressedKey == KEY_NUM4) {
 	    moveLeft();
 	}
- 	if (pressedKey == actionRight || pressedKey == 54) {
+ 	if (pressedKey == actionRight || pressedKey == KEY_NUM6) {
 	    moveRight();
 	}
 	if (pressedKey == actionA) {
@@ -443,10 +442,10 @@ class GameCanvas extends Canvas implements Runnable {
 	if (pressedKey == actionB) {
  	    moveDownRight();
  	}
-	if (pressedKey == 49) {
+	if (pressedKey == KEY_NUM1) {
  	    moveUpLeft();
 	}
-	if (pressedKey == 51) {
+	if (pressedKey == KEY_NUM3) {
  	    moveUpRight();
 	}
       frameStart = System.currentTimeMillis();
