@@ -20,11 +20,11 @@ class HighscoreForm extends Form {
 
 
   public final void saveScore() {
-    String prevName = nameField.getString();
+    String enteredName = nameField.getString();
     // An empty name is saved as dashes.
     String newName = "--------";
-    if (!prevName.equals(null) && !prevName.equals("")) {
-      newName = prevName;
+    if (!enteredName.equals(null) && !enteredName.equals("")) {
+      newName = enteredName;
     }
     HighscoreStore store = new HighscoreStore();
     store.loadScores();
