@@ -90,11 +90,11 @@ public class MIDP7210 extends MIDlet implements CommandListener {
       HighscoreStore hStore = new HighscoreStore();
       hStore.loadScores();
       // Always ten rows; unfilled slots show dashes and score 0 from the freshly allocated array.
-      for (int i = 0; i < 10; i++){
+      for (int i = 0; i < HighscoreStore.maxRecords; i++){
         String name = "--------";
         if (hStore.names[i] == null) 
         {name="--------";} else {name=hStore.names[i];}
-        highscoresForm.append(((i+1)+". "+name+" "+hStore.scores[i]+"\n"));
+        highscoresForm.append((i+1)+". "+name+" "+hStore.scores[i]+"\n");
       }
       hStore.closeStore();
       display.setCurrent(highscoresForm);
